@@ -1,0 +1,127 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Results screen shown after a round. Each counter climbs towards the matching GameScreen value
+ * and the screen only accepts navigation once all of them have arrived.
+ */
+public final class ResultScreen implements GameScreen2 {
+   private final int offsetX;
+   private final int offsetY;
+   public Atlas mainText;
+   public Atlas endImage;
+   public Atlas bgm;
+   public Atlas songs;
+   public int countOne;
+   public int countTwo;
+   public int countThree;
+   public int countFour;
+   public int countFive;
+   public boolean finished;
+
+   // Counts tick up towards the round's results; any key skips to the final values.
+   public final void update() {
+      // Navigation is read only when every count matched its target on the previous frame, because
+      // finished is recomputed below on each frame.
+      if (this.finished) {
+         // 327680 is the union of the flags keyToFlag gives for codes ±20 and ±21.
+         // switchScreenWithMessage clears the pressed keys, so the check below cannot also fire in
+         // the same frame.
+         if (GameCanvas.isKeyPressed(327680)) {
+            GameCanvas.switchScreenWithMessage(10, "读取中...");
+         }
+
+         if (GameCanvas.isKeyPressed(131072)) {
+            GameCanvas.switchScreenWithMessage(2, "读取中...");
+         }
+      } else if (GameCanvas.isKeyPressed(-1)) {
+         this.countOne = GameScreen.perfectCount;
+         this.countTwo = GameScreen.goodCount;
+         this.countThree = GameScreen.missCount;
+         this.countFour = GameScreen.maxCombo;
+         this.countFive = GameScreen.score;
+         this.finished = true;
+      }
+
+      // Start by assuming the counts are done, then clear the flag if any counter still moves.
+      // Each counter rises by one per frame, so a score of 1500 takes 1500 frames unless the
+      // player skips.
+      this.finished = true;
+      if (this.countOne < GameScreen.perfectCount) {
+         ++this.countOne;
+         this.finished = false;
+      }
+
+      if (this.countTwo < GameScreen.goodCount) {
+         ++this.countTwo;
+         this.finished = false;
+      }
+
+      if (this.countThree < GameScreen.missCount) {
+         ++this.countThree;
+         this.finished = false;
+      }
+
+      if (this.countFour < GameScreen.maxCombo) {
+         ++this.countFour;
+         this.finished = false;
+      }
+
+      if (this.countFive < GameScreen.score) {
+         ++this.countFive;
+         this.finished = false;
+      }
+
+   }
+
+   /**
+    * Later draws cover earlier ones: endImage goes over bgm, and the song atlas is drawn last.
+    */
+   public final void render(Graphics graphics) {
+      this.bgm.draw(graphics, GameScreen.selectedSong, this.offsetX + 96, this.offsetY + 14);
+      this.endImage.draw(graphics, 0, this.offsetX, this.offsetY);
+      // Numbers are right-aligned to x = offsetX+160, in rows 17 px apart starting at offsetY+108.
+      // For example, a value 20 px wide starts at offsetX+140.
+      Painter.drawText(graphics, new StringBuffer().append(this.countOne).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countOne).toString()), this.offsetY + 108 + 0);
+      Painter.drawText(graphics, new StringBuffer().append(this.countTwo).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countTwo).toString()), this.offsetY + 108 + 17);
+      Painter.drawText(graphics, new StringBuffer().append(this.countThree).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countThree).toString()), this.offsetY + 108 + 34);
+      Painter.drawText(graphics, new StringBuffer().append(this.countFour).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countFour).toString()), this.offsetY + 108 + 51);
+      Painter.drawText(graphics, new StringBuffer().append(this.countFive).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countFive).toString()), this.offsetY + 108 + 68);
+      this.songs.draw(graphics, GameScreen.selectedSong, this.offsetX + 67, this.offsetY + 92);
+   }
+
+   public ResultScreen() {
+      this.offsetX = GameCanvas.viewX;
+      // Shifted six pixels up from the view origin, which moves every y in render by the same
+      // amount.
+      this.offsetY = GameCanvas.viewY - 6;
+      this.finished = false;
+      this.initResources();
+      GameMIDlet.frameDelay = 10;
+      GameCanvas.inputEnabled = true;
+      GameCanvas.updateEnabled = true;
+      GameCanvas.renderEnabled = true;
+      GameCanvas.frameCount = 0;
+   }
+
+   private void initResources() {
+      int songIndex = 0;
+      this.endImage = new Atlas(null, 1);
+      this.endImage.load(ResourceLoader.readEntry("/ui.pak", "end.png"));
+      this.endImage.build();
+      this.bgm = new Atlas(null, 1);
+      this.bgm.load(ResourceLoader.readSong(new StringBuffer("/song/").append(GameScreen.songArtists[GameScreen.selectedSong]).toString()));
+      this.bgm.build();
+      this.mainText = new Atlas(null, ResourceLoader.readPack("/maintext.pak").length);
+      this.mainText.load("/maintext.pak");
+      this.mainText.build();
+      Painter.useAtlas(this.mainText, 2, 0);
+      // Sized for songCount entries. The load for every song must complete before build is called.
+      this.songs = new Atlas(null, GameScreen.songCount);
+
+      for(; songIndex < GameScreen.songCount; ++songIndex) {
+         this.songs.load(ResourceLoader.readSong(new StringBuffer("/song/").append(GameScreen.songDescriptions[songIndex]).toString()));
+      }
+
+      this.songs.build();
+   }
+}
