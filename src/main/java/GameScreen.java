@@ -113,9 +113,9 @@ public final class GameScreen implements GameScreen2 {
         }
     }
 
-    public void paint(Graphics g) {
+    public void render(Graphics g) {
         g.setClip(clipX, clipY, clipWidth, clipHeight);
-        backgroundSprite.draw(g, backgroundIndex, clipX + 76, clipY);
+        backgroundSprite.drawFrame(g, backgroundIndex, clipX + 76, clipY);
 
         RhythmGame.drawScene(g, laneNotes);
 
@@ -127,9 +127,9 @@ public final class GameScreen implements GameScreen2 {
             }
             if (blinkOn) {
                 for (int i = 0; i < 5; ++i) {
-                    noteSprite.draw(g, noteFrames[i],
-                            clipX + RhythmGame.getLaneX(i) - (noteSprite.frameWidth(0) >> 1),
-                            clipY + RhythmGame.getLaneY(i) - (noteSprite.frameHeight(0) >> 1));
+                    noteSprite.drawFrame(g, noteFrames[i],
+                            clipX + RhythmGame.getLaneX(i) - (noteSprite.widthOf(0) >> 1),
+                            clipY + RhythmGame.getLaneY(i) - (noteSprite.heightOf(0) >> 1));
                 }
             }
         }
@@ -296,6 +296,7 @@ public final class GameScreen implements GameScreen2 {
         // resetGame indexes the song arrays by selectedSong, so load stage 0 must have run first.
         resetGame();
         RhythmGame.reset();
+        pickBackground();
     }
 
     private void syncStats() {
@@ -358,7 +359,7 @@ public final class GameScreen implements GameScreen2 {
             levels[k] = new Sprite();
             map.put("djz" + k, String.valueOf(k));
         }
-        (parser = new SpriteConfig()).parse(path, levels, map);
+        (parser = new SpriteConfig()).load(path, levels, map);
         SpriteConfig.finish();
 
         for (i = 0; i < 12; i++) {
@@ -399,7 +400,7 @@ public final class GameScreen implements GameScreen2 {
             loadSongs("/song/song.xml");
             break;
         case 1:
-            RhythmGame.init("/skin.xml", "/skin.pak");
+            RhythmGame.init("/skin.pak", "/skin.xml");
             break;
         case 2:
             backgroundFrames = ResourceLoader.readPak("/bga.pak").length;
@@ -409,7 +410,7 @@ public final class GameScreen implements GameScreen2 {
         case 3:
             noteSprite = new Atlas(null, ResourceLoader.readPak("/maintext.pak").length);
             noteSprite.load("/maintext.pak");
-            noteSprite.finish();
+            noteSprite.build();
             break;
         }
     }

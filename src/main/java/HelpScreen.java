@@ -26,7 +26,7 @@ public final class HelpScreen implements GameScreen2 {
         }
     }
 
-    public void paint(Graphics g) {
+    public void render(Graphics g) {
         GameCanvas.fillScreen(0xFF0000FF);
         // Each line is centred and spaced lineHeight + 2 apart, starting 8 px down. For example,
         // an area width of 176 and text width 100 give x = originX + 38.

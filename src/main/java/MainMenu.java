@@ -22,12 +22,12 @@ public final class MainMenu implements GameScreen2 {
 
     private void loadResources() {
         menuBackground = new Atlas(null, 1);
-        menuBackground.load(ResourceLoader.loadEntry("/ui.pak", "menu.png"));
-        menuBackground.finish();
+        menuBackground.appendImage(ResourceLoader.loadImage("/ui.pak", "menu.png"));
+        menuBackground.build();
 
         menuText = new Atlas(null, ResourceLoader.readPak("/menutext.pak").length);
         menuText.load("/menutext.pak");
-        menuText.finish();
+        menuText.build();
 
         ResourceLoader.release();
     }
@@ -82,26 +82,26 @@ public final class MainMenu implements GameScreen2 {
         }
     }
 
-    public void paint(Graphics g) {
-        menuBackground.draw(g, 0, areaX, areaY);
+    public void render(Graphics g) {
+        menuBackground.drawFrame(g, 0, areaX, areaY);
         // Frames 0 and 1 of menuText are the side markers, so item labels start at frame 2.
         int currentItem = item + 2;
 
         // The label is hidden on odd blinkTimer values, so it blinks during the countdown. At rest
         // blinkTimer is 0 and the label stays visible.
         if (blinkTimer % 2 == 0) {
-            menuText.draw(g, currentItem,
-                    areaX + ((areaWidth - menuText.frameWidth(currentItem)) / 2),
-                    areaY + areaHeight - (menuText.frameHeight(currentItem) + 8));
+            menuText.drawFrame(g, currentItem,
+                    areaX + ((areaWidth - menuText.widthOf(currentItem)) / 2),
+                    areaY + areaHeight - (menuText.heightOf(currentItem) + 8));
         }
         // The markers sit 8 px outside the current label's left and right edges.
         // MathUtil.wave(...)/72 shifts them in opposite directions.
-        menuText.draw(g, 0,
-                areaX + ((areaWidth - menuText.frameWidth(currentItem)) / 2) - menuText.frameWidth(0) - 8 - (MathUtil.wave(10 * GameCanvas.frameCount)) / 72,
-                areaY + areaHeight - (menuText.frameHeight(0) + 8));
-        menuText.draw(g, 1,
-                areaX + ((areaWidth + menuText.frameWidth(currentItem)) / 2) + 8 + (MathUtil.wave(10 * GameCanvas.frameCount)) / 72,
-                areaY + areaHeight - (menuText.frameHeight(1) + 8));
+        menuText.drawFrame(g, 0,
+                areaX + ((areaWidth - menuText.widthOf(currentItem)) / 2) - menuText.widthOf(0) - 8 - (MathUtil.wave(10 * GameCanvas.frameCount)) / 72,
+                areaY + areaHeight - (menuText.heightOf(0) + 8));
+        menuText.drawFrame(g, 1,
+                areaX + ((areaWidth + menuText.widthOf(currentItem)) / 2) + 8 + (MathUtil.wave(10 * GameCanvas.frameCount)) / 72,
+                areaY + areaHeight - (menuText.heightOf(1) + 8));
     }
 
     private static void loadSave() {

@@ -61,7 +61,7 @@ public final class MenuScreen implements GameScreen2 {
     }
 
     @Override
-    public final void draw(Graphics g) {
+    public final void render(Graphics g) {
         // Cover and title atlases are indexed by song number, so they must be loaded in song
         // order.
         coverAtlas.drawFrame(g, GameScreen.selectedSong, originX + 13, originY + 10);
@@ -99,13 +99,13 @@ public final class MenuScreen implements GameScreen2 {
         titleAtlas.appendImage(ResourceLoader.loadImage("/ui.pak", "bit_r.png"));
         titleAtlas.build();
 
-        String[] entries = ResourceLoader.listEntries("/maintext.pak");
+        String[] entries = ResourceLoader.readPak("/maintext.pak");
         textAtlas = new Atlas(null, entries.length);
-        textAtlas.appendPak("/maintext.pak");
+        textAtlas.load("/maintext.pak");
         textAtlas.build();
-        Painter.setFontSpacing(textAtlas, 2, 0);
+        Painter.selectFont(textAtlas, 2, 0);
 
-        entries = ResourceLoader.listEntries("/modetext.pak");
+        entries = ResourceLoader.readPak("/modetext.pak");
         // Frame numbers follow append order (0 zKey3, 1 zKey5, 2 zLEZ, 3 zLHD), which draw relies
         // on. The pak must list at least four entries for the capacity to hold them.
         modeAtlas = new Atlas(null, entries.length);

@@ -100,7 +100,7 @@ public final class OptionsMenu implements GameScreen2 {
         }
     }
 
-    public void paint(Graphics g) {
+    public void render(Graphics g) {
         GameCanvas.fillScreen(0xFF0000FF);
         for (int i = 0; i < labels.length; ++i) {
             Painter.drawText(GameCanvas.graphics, labels[i],

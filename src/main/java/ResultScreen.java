@@ -77,8 +77,8 @@ public final class ResultScreen implements GameScreen2 {
     * Later draws cover earlier ones: endImage goes over bgm, and the song atlas is drawn last.
     */
    public final void render(Graphics graphics) {
-      this.bgm.draw(graphics, GameScreen.selectedSong, this.offsetX + 96, this.offsetY + 14);
-      this.endImage.draw(graphics, 0, this.offsetX, this.offsetY);
+      this.bgm.drawFrame(graphics, 0, this.offsetX + 96, this.offsetY + 14);
+      this.endImage.drawFrame(graphics, 0, this.offsetX, this.offsetY);
       // Numbers are right-aligned to x = offsetX+160, in rows 17 px apart starting at offsetY+108.
       // For example, a value 20 px wide starts at offsetX+140.
       Painter.drawText(graphics, new StringBuffer().append(this.countOne).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countOne).toString()), this.offsetY + 108 + 0);
@@ -86,7 +86,7 @@ public final class ResultScreen implements GameScreen2 {
       Painter.drawText(graphics, new StringBuffer().append(this.countThree).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countThree).toString()), this.offsetY + 108 + 34);
       Painter.drawText(graphics, new StringBuffer().append(this.countFour).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countFour).toString()), this.offsetY + 108 + 51);
       Painter.drawText(graphics, new StringBuffer().append(this.countFive).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countFive).toString()), this.offsetY + 108 + 68);
-      this.songs.draw(graphics, GameScreen.selectedSong, this.offsetX + 67, this.offsetY + 92);
+      this.songs.drawFrame(graphics, GameScreen.selectedSong, this.offsetX + 67, this.offsetY + 92);
    }
 
    public ResultScreen() {
@@ -106,20 +106,20 @@ public final class ResultScreen implements GameScreen2 {
    private void initResources() {
       int songIndex = 0;
       this.endImage = new Atlas(null, 1);
-      this.endImage.load(ResourceLoader.readEntry("/ui.pak", "end.png"));
+      this.endImage.appendImage(ResourceLoader.loadImage("/ui.pak", "end.png"));
       this.endImage.build();
       this.bgm = new Atlas(null, 1);
-      this.bgm.load(ResourceLoader.readSong(new StringBuffer("/song/").append(GameScreen.songArtists[GameScreen.selectedSong]).toString()));
+      this.bgm.appendImage(ResourceLoader.loadImage(new StringBuffer("/song/").append(GameScreen.songArtists[GameScreen.selectedSong]).toString()));
       this.bgm.build();
-      this.mainText = new Atlas(null, ResourceLoader.readPack("/maintext.pak").length);
+      this.mainText = new Atlas(null, ResourceLoader.readPak("/maintext.pak").length);
       this.mainText.load("/maintext.pak");
       this.mainText.build();
-      Painter.useAtlas(this.mainText, 2, 0);
+      Painter.selectFont(this.mainText, 2, 0);
       // Sized for songCount entries. The load for every song must complete before build is called.
       this.songs = new Atlas(null, GameScreen.songCount);
 
       for(; songIndex < GameScreen.songCount; ++songIndex) {
-         this.songs.load(ResourceLoader.readSong(new StringBuffer("/song/").append(GameScreen.songDescriptions[songIndex]).toString()));
+         this.songs.appendImage(ResourceLoader.loadImage(new StringBuffer("/song/").append(GameScreen.songDescriptions[songIndex]).toString()));
       }
 
       this.songs.build();

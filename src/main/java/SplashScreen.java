@@ -92,7 +92,7 @@ public final class SplashScreen implements GameScreen2 {
         }
     }
 
-    public void paint(Graphics g) {
+    public void render(Graphics g) {
         GameCanvas.fillScreen(0xFFFFFFFF);
         switch (splashStage) {
         case 0:
