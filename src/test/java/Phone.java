@@ -13,8 +13,6 @@ final class Phone {
     static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, FIRE = -20, SOFT_LEFT = -21, SOFT_RIGHT = -22;
     private static boolean booted;
     final GameCanvas canvas;
-    final Image image = Image.createImage(176, 220);
-    private final Graphics graphics = image.getGraphics();
 
     static void boot() {
         if (!booted) {
@@ -23,11 +21,13 @@ final class Phone {
         }
     }
 
-    static {
-        boot();
-    }
+    final Image image;
+    private final Graphics graphics;
 
     Phone() {
+        boot();
+        image = Image.createImage(176, 220);
+        graphics = image.getGraphics();
         canvas = new GameCanvas();
         canvas.sizeChanged(176, 220);
     }
@@ -50,9 +50,9 @@ final class Phone {
         frame();
     }
 
-    static Object screen() {
+    private static Object canvasField(String name) {
         try {
-            Field field = GameCanvas.class.getDeclaredField("currentScreen");
+            Field field = GameCanvas.class.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(null);
         } catch (Exception e) {
@@ -60,10 +60,20 @@ final class Phone {
         }
     }
 
+    static Object screen() {
+        return canvasField("currentScreen");
+    }
+
+    /** The screen shown, once no change is pending and its opening grid has ended; else null. */
+    static Object settledScreen() {
+        boolean pending = ((Boolean) canvasField("screenChangePending")).booleanValue();
+        return pending || GameCanvas.transitioning ? null : screen();
+    }
+
     /** Runs frames until the screen shown is of that class and its opening grid has ended. */
     Object waitFor(Class screenClass, int maxFrames) {
         for (int i = 0; i < maxFrames; i++) {
-            if (screenClass.isInstance(screen()) && !GameCanvas.transitioning) {
+            if (screenClass.isInstance(settledScreen())) {
                 return screen();
             }
             frame();
@@ -72,13 +82,27 @@ final class Phone {
         return null;
     }
 
-    /** From the splash, through the loading screen, to the main menu. */
+    /** From the splash (its logos skipped by a key), through the loading screen, to the main menu. */
     MainMenu toMainMenu() {
-        waitFor(SplashScreen.class, 20);
+        for (int i = 0; i < 600; i++) {
+            if (settledScreen() instanceof MainMenu) {
+                return (MainMenu) screen();
+            }
+            if (screen() instanceof SplashScreen && SplashScreen.splashStage < 3 && GameCanvas.inputEnabled) {
+                canvas.keyPressed(FIRE);
+                canvas.keyReleased(FIRE);
+            }
+            frame();
+        }
+        Assert.fail("no main menu, but " + screen());
+        return null;
+    }
+
+    /** From the main menu, confirms an item and waits for the screen it opens. */
+    Object open(int item, Class screenClass) {
+        MainMenu.item = item;
         press(FIRE);
-        waitFor(SplashScreen.class, 40);
-        press(FIRE);
-        return (MainMenu) waitFor(MainMenu.class, 400);
+        return waitFor(screenClass, 100);
     }
 
     int pixel(int x, int y) {
