@@ -1,6 +1,5 @@
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.Vector;
 
 /**
  * Turns a song's chart into falling notes and judges the keys. A chart is plain text: its first
@@ -66,17 +65,7 @@ public final class ChartPlayer {
         } catch (Exception e) {
             System.out.println("chart " + path + ": " + e);
         }
-        Vector lines = new Vector();
-        int start = 0;
-        String all = text.toString().trim();
-        for (int end = all.indexOf('\n'); end >= 0; end = all.indexOf('\n', start)) {
-            lines.addElement(all.substring(start, end));
-            start = end + 1;
-        }
-        lines.addElement(all.substring(start));
-        String[] result = new String[lines.size()];
-        lines.copyInto(result);
-        return result;
+        return SpriteConfig.split(text.toString().trim(), '\n');
     }
 
     /** Moves the notes to elapsedMs; each note passed unhit is handed to onMiss. */
@@ -99,10 +88,8 @@ public final class ChartPlayer {
     /** Judges a press of a column against its next note; a column of lanes or more has none. */
     public void press(int column) {
         if (column < lanes && next[column] < times[column].length) {
-            int error = (int) (now - times[column][next[column]]);
-            if (Math.abs(error) < JUDGE_WINDOW) {
-                next[column]++;
-                game.onHit(column, error);
+            if (Math.abs(now - times[column][next[column]]) < JUDGE_WINDOW) {
+                hit(column);
             }
         }
     }
@@ -110,11 +97,15 @@ public final class ChartPlayer {
     /** Autoplay: hits the column's note once it has reached the line and returns its error, else -1. */
     public int judge(int column) {
         if (column < lanes && next[column] < times[column].length && times[column][next[column]] <= now) {
-            int error = (int) (now - times[column][next[column]]);
-            next[column]++;
-            game.onHit(column, error);
-            return error;
+            return hit(column);
         }
         return -1;
+    }
+
+    /** Hands the column's next note to onHit with its signed error, which it returns. */
+    private int hit(int column) {
+        int error = (int) (now - times[column][next[column]++]);
+        game.onHit(column, error);
+        return error;
     }
 }

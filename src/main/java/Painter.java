@@ -26,24 +26,26 @@ public final class Painter {
 
     /** Draws the digits of text from its top left corner; other characters are passed over. */
     public static void drawText(Graphics g, String text, int x, int y) {
-        for (int i = 0; i < text.length(); i++) {
-            int digit = text.charAt(i) - '0';
-            if (digit >= 0 && digit <= 9) {
-                glyphs.drawFrame(g, firstGlyph + digit, x, y);
-                x += glyphs.widthOf(firstGlyph + digit) + glyphSpacing;
-            }
-        }
+        digits(g, text, x, y);
     }
 
     public static int atlasTextWidth(String text) {
-        int width = 0;
+        return digits(null, text, 0, 0);
+    }
+
+    /** Lays out the digits of text from x, drawing them when g is given; returns their width. */
+    private static int digits(Graphics g, String text, int x, int y) {
+        int left = x;
         for (int i = 0; i < text.length(); i++) {
             int digit = text.charAt(i) - '0';
             if (digit >= 0 && digit <= 9) {
-                width += glyphs.widthOf(firstGlyph + digit) + glyphSpacing;
+                if (g != null) {
+                    glyphs.drawFrame(g, firstGlyph + digit, x, y);
+                }
+                x += glyphs.widthOf(firstGlyph + digit) + glyphSpacing;
             }
         }
-        return width > 0 ? width - glyphSpacing : 0;
+        return x > left ? x - left - glyphSpacing : 0;
     }
 
     /**

@@ -38,7 +38,7 @@ public final class SpriteConfig {
             String name = parser.getAttributeName(i);
             String value = parser.getAttributeValue(i);
             if (name.equals("names")) {
-                s.names = split(value);
+                s.names = split(value, ',');
             } else if (name.equals("title")) {
                 s.title = value;
             } else if (name.equals("artist")) {
@@ -104,12 +104,13 @@ public final class SpriteConfig {
         }
     }
 
-    private static String[] split(String list) {
+    /** The trimmed parts of list between separators. */
+    static String[] split(String list, char separator) {
         Vector parts = new Vector();
         int start = 0;
-        for (int comma = list.indexOf(','); comma >= 0; comma = list.indexOf(',', start)) {
-            parts.addElement(list.substring(start, comma).trim());
-            start = comma + 1;
+        for (int end = list.indexOf(separator); end >= 0; end = list.indexOf(separator, start)) {
+            parts.addElement(list.substring(start, end).trim());
+            start = end + 1;
         }
         parts.addElement(list.substring(start).trim());
         String[] result = new String[parts.size()];
@@ -118,7 +119,7 @@ public final class SpriteConfig {
     }
 
     private static int[] numbers(String list) {
-        String[] parts = split(list);
+        String[] parts = split(list, ',');
         int[] result = new int[parts.length];
         for (int i = 0; i < parts.length; i++) {
             result[i] = Integer.parseInt(parts[i]);
