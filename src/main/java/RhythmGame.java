@@ -681,7 +681,8 @@ public final class RhythmGame {
         numberIndex = Integer.MAX_VALUE;
         // Only the first laneCount lanes are cleared, so call this after setLaneCount.
         for (int i = 0; i < laneCount; i++) {
-            laneFrames[i] = Integer.MAX_VALUE;
+            // The key counter also steps the idle loop every frame, so it starts at 0.
+            laneFrames[i] = 0;
             laneEndFrames[i] = Integer.MAX_VALUE;
             laneActive[i] = false;
             sparkActive[i] = false;

@@ -45,6 +45,20 @@ public class RoundTest {
     }
 
     @Test
+    public void anIdleKeyLoopPlaysOnAfterTheReset() {
+        Sprite key = RhythmGame.elements[RhythmGame.SPRITE_KEY_1];
+        key.loopFrames = new int[] { 0, 0, 0 };
+        key.loopX = new int[] { 0, 0, 0 };
+        key.loopY = new int[] { 0, 1, 0 };
+        boolean keyDown = false;
+        for (int i = 0; i < 3; i++) {
+            phone.frame();
+            keyDown |= key.y == key.baseY + 1;
+        }
+        assertTrue(keyDown);
+    }
+
+    @Test
     public void aNoteLeftUnhitIsMissed() {
         round.chart.update(1150);
         assertEquals(0, GameScreen.missCount);
