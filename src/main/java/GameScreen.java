@@ -100,7 +100,7 @@ public final class GameScreen implements GameScreen2 {
             combo++;
             goodCount++;
             life++;
-            if ((score + ((5 * (combo + 3)) * speedLevel) / 10 < 99999999)) {
+            if ((score + ((5 * (combo + 1)) * speedLevel) / 10 < 99999999)) {
                 score += ((5 * (combo + 1)) * speedLevel) / 10;
             }
             RhythmGame.startFeedback(1, laneTargets[laneCount - 1][lane]);

@@ -139,7 +139,7 @@ public final class RhythmGame {
                                     // image gives ten 20x24 frames.
                                     atlas.appendFrames(img12);
                                     atlas.appendRegion(0, 0, img12.getWidth(), img12.getHeight(), img12.getWidth() / 10, img12.getHeight());
-                                    spr.widths[i3] = atlas.heightOf(total);
+                                    spr.heights[i3] = atlas.heightOf(total);
                                     spr.widths[i3] = atlas.widthOf(total);
                                     spr.frameIndices[i3] = total;
                                     // Advances by ten to stay in step with the ten slots reserved
