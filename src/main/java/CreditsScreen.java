@@ -38,17 +38,16 @@ public final class CreditsScreen implements GameScreen2 {
    }
 
    public final void render(Graphics graphics) {
-      GameCanvas.fillScreen(-16776961);
+      GameCanvas.fillScreen(0xFF0000FF);
 
       for(int line = 0; line < this.pages[this.pageIndex].length; ++line) {
-         Painter.drawText(GameCanvas.graphics, this.pages[this.pageIndex][line], this.originX + (this.width - Painter.textWidth(this.pages[this.pageIndex][line])) / 2, this.originY + 8 + (Painter.lineHeight + 2) * line, -16711936, -16777216, 253456);
+         Painter.drawText(GameCanvas.graphics, this.pages[this.pageIndex][line], this.originX + (this.width - Painter.textWidth(this.pages[this.pageIndex][line])) / 2, this.originY + 8 + (Painter.lineHeight + 2) * line, 0xFF00FF00, 0xFF000000, 253456);
       }
 
-      int textHeight = Painter.lineHeight;
       // The footer shares the last text row: a label on the left, a page counter such as 1/2 in
       // the centre, and a right-aligned label.
-      Painter.drawText(GameCanvas.graphics, "翻页", this.originX, this.originY + this.height - textHeight, -1, -16777216, 253456);
-      Painter.drawText(GameCanvas.graphics, new StringBuffer().append(this.pageIndex + 1).append("/").append(this.pages.length).toString(), this.originX + (this.width - Painter.textWidth(new StringBuffer().append(this.pageIndex + 1).append("/").append(this.pages.length).toString())) / 2, this.originY + this.height - textHeight, -16711936, -16777216, 253456);
-      Painter.drawText(GameCanvas.graphics, "返回", this.originX + this.width - Painter.textWidth("返回"), this.originY + this.height - textHeight, -1, -16777216, 253456);
+      Painter.drawText(GameCanvas.graphics, "翻页", this.originX, this.originY + this.height - Painter.lineHeight, 0xFFFFFFFF, 0xFF000000, 253456);
+      Painter.drawText(GameCanvas.graphics, (this.pageIndex + 1) + "/" + this.pages.length, this.originX + (this.width - Painter.textWidth((this.pageIndex + 1) + "/" + this.pages.length)) / 2, this.originY + this.height - Painter.lineHeight, 0xFF00FF00, 0xFF000000, 253456);
+      Painter.drawText(GameCanvas.graphics, "返回", this.originX + this.width - Painter.textWidth("返回"), this.originY + this.height - Painter.lineHeight, 0xFFFFFFFF, 0xFF000000, 253456);
    }
 }

@@ -49,21 +49,10 @@ public final class GameCanvas extends Canvas implements GameScreen2 {
       offsetY = screenHeight >= gameHeight ? screenHeight - gameHeight >> 1 : screenHeight - gameHeight;
       viewX = offsetX;
       viewY = offsetY;
-      new StringBuffer("W=").append(screenWidth).toString();
-      new StringBuffer("H=").append(screenHeight).toString();
    }
 
    public GameCanvas() {
       this.setFullScreenMode(true);
-      new StringBuffer("profiles     :").append(System.getProperty("microedition.profiles")).toString();
-      new StringBuffer("configuration:").append(System.getProperty("microedition.configuration")).toString();
-      new StringBuffer("locale       :").append(System.getProperty("microedition.locale")).toString();
-      new StringBuffer("platform     :").append(System.getProperty("microedition.platform")).toString();
-      new StringBuffer("encoding     :").append(System.getProperty("microedition.encoding")).toString();
-      this.hasRepeatEvents();
-      this.isDoubleBuffered();
-      this.hasPointerEvents();
-      this.hasPointerMotionEvents();
       System.gc();
       // No screen exists yet, so no cover transition runs and the splash is built on the first
       // requestFrame.
@@ -369,7 +358,6 @@ public final class GameCanvas extends Canvas implements GameScreen2 {
             }
          }
       } catch (RuntimeException caught) {
-         RuntimeException error = caught;
          caught.printStackTrace();
       }
 

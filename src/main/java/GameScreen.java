@@ -90,8 +90,8 @@ public final class GameScreen implements GameScreen2 {
             perfectCount++;
             life++;
             // The score is not raised when the sum would reach 99999999.
-            if ((score + ((5 * (combo + 2)) * speedLevel) / 10 < 99999999)) {
-                score += ((5 * (combo + 2)) * speedLevel) / 10;
+            if (score + 5 * (combo + 2) * speedLevel / 10 < 99999999) {
+                score += 5 * (combo + 2) * speedLevel / 10;
             }
             RhythmGame.startFeedback(4, laneTargets[laneCount - 1][lane]);
             // The effect starts at 100 for perfect and 60 for good. updateNotes then decays it.
@@ -100,11 +100,11 @@ public final class GameScreen implements GameScreen2 {
             combo++;
             goodCount++;
             life++;
-            if ((score + ((5 * (combo + 1)) * speedLevel) / 10 < 99999999)) {
-                score += ((5 * (combo + 1)) * speedLevel) / 10;
+            if (score + 5 * (combo + 1) * speedLevel / 10 < 99999999) {
+                score += 5 * (combo + 1) * speedLevel / 10;
             }
             RhythmGame.startFeedback(1, laneTargets[laneCount - 1][lane]);
-            hitEffectTimer = 0x3C;
+            hitEffectTimer = 60;
         } else {
             combo = 0;
             missCount++;
@@ -121,7 +121,7 @@ public final class GameScreen implements GameScreen2 {
 
         // Lane hints show only when gameState is 0, for the first 180 frames, toggling every 10
         // frames. Each hint is centred on its lane using frame 0's size.
-        if ((((gameState == 0)) && ((GameCanvas.frameCount < 180)))) {
+        if (gameState == 0 && GameCanvas.frameCount < 180) {
             if (GameCanvas.frameCount % 10 == 0) {
                 blinkOn = !blinkOn;
             }
@@ -147,10 +147,10 @@ public final class GameScreen implements GameScreen2 {
             } else {
                 // Key slots are screen lanes, so the raw slot is lit. The press goes to the chart
                 // column from laneKeyCodes, where 5 marks a slot with no column.
-                if ((((GameCanvas.isKeyHeld(keyMasks[lane]))))) {
+                if (GameCanvas.isKeyHeld(keyMasks[lane])) {
                     RhythmGame.startLane(lane);
                 }
-                if ((((GameCanvas.isKeyPressed(keyMasks[lane]))))) {
+                if (GameCanvas.isKeyPressed(keyMasks[lane])) {
                     chart.press(laneKeyCodes[laneCount - 1][lane]);
                 }
             }
@@ -181,20 +181,20 @@ public final class GameScreen implements GameScreen2 {
 
     public void update() {
         try {
-            if ((((GameCanvas.isKeyHeld(16384)) && ((musicVolume > 0))))) {
+            if (GameCanvas.isKeyHeld(16384) && musicVolume > 0) {
                 --musicVolume;
                 GameCanvas.primaryLayer.setVolume(musicVolume);
             }
-            if ((((GameCanvas.isKeyHeld(32768)) && ((musicVolume < 100))))) {
+            if (GameCanvas.isKeyHeld(32768) && musicVolume < 100) {
                 ++musicVolume;
                 GameCanvas.primaryLayer.setVolume(musicVolume);
             }
-            if ((((!started) && ((elapsedTime >= 0))))) {
+            if (!started && elapsedTime >= 0) {
                 startMusic();
             }
             // After the music stops, exitTimer runs from 20 down to -1, so the exit follows about
             // 22 updates later.
-            if ((((!GameCanvas.primaryLayer.isPlaying()))) && started) {
+            if (!GameCanvas.primaryLayer.isPlaying() && started) {
                 GameCanvas.primaryLayer.advance();
                 if (exitTimer-- < 0) {
                     GameCanvas.paused = true;
@@ -315,8 +315,8 @@ public final class GameScreen implements GameScreen2 {
     }
 
     private void resetGame() {
-        combo = hitEffectTimer = combo = goodCount = maxCombo = missCount = perfectCount = score = 0;
-        life = 0x3c;
+        combo = hitEffectTimer = goodCount = maxCombo = missCount = perfectCount = score = 0;
+        life = 60;
         // keyMode 2 and 3 are the three-lane modes; 0 and 1 use five lanes.
         if (keyMode == 3 || keyMode == 2) {
             laneCount = 3;
@@ -345,13 +345,11 @@ public final class GameScreen implements GameScreen2 {
 
     private static void loadSongs(String path) {
         Sprite[] levels;
-        SpriteConfig parser;
         // Up to 12 song slots. Only entries whose tag starts with "djz" are kept, packed in slot
         // order, so songCount is 0..12.
         int[] song = new int[12];
         int sortCount = 0;
         int i = 0;
-        int j = 0;
         Hashtable map = new Hashtable();
         levels = new Sprite[12];
         for (int k = 0; k < 12; k++) {
@@ -359,17 +357,16 @@ public final class GameScreen implements GameScreen2 {
             levels[k] = new Sprite();
             map.put("djz" + k, String.valueOf(k));
         }
-        (parser = new SpriteConfig()).load(path, levels, map);
+        new SpriteConfig().load(path, levels, map);
         SpriteConfig.finish();
 
         for (i = 0; i < 12; i++) {
-            if ((((levels[i].tag == null) || ((!levels[i].tag.startsWith("djz")))))) {
+            if (levels[i].tag == null || !levels[i].tag.startsWith("djz")) {
                 continue;
             }
             // song maps a packed index to its slot in levels.
             song[sortCount] = i;
             sortCount++;
-            String test = levels[i].tag + " i=" + i + " p=" + sortCount;
         }
         songCount = sortCount;
         songStartBeats = new int[songCount];
@@ -380,7 +377,6 @@ public final class GameScreen implements GameScreen2 {
         songChartFiles = new String[songCount];
         songDescriptions = new String[songCount];
 
-        String debug;
         for (i = 0; i < songCount; ++i) {
             songStartBeats[i] = levels[song[i]].startBeat;
             songEndBeats[i] = levels[song[i]].endBeat;
@@ -389,7 +385,6 @@ public final class GameScreen implements GameScreen2 {
             songArtists[i] = levels[song[i]].artist;
             songChartFiles[i] = levels[song[i]].chartFile;
             songDescriptions[i] = levels[song[i]].description;
-            debug = "UfoFile=" + songArtists[i];
         }
     }
 

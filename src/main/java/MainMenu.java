@@ -36,7 +36,7 @@ public final class MainMenu implements GameScreen2 {
      * Once an item is confirmed, navigation input is ignored and only the countdown runs.
      */
     public void update() {
-        if ((((!confirming)))) {
+        if (!confirming) {
             if (GameCanvas.isKeyPressed(327680)) {
                 // Eleven gives twelve updates before the switch: checks at 11 down to 1 fail, and
                 // the check at 0 passes.
@@ -108,7 +108,7 @@ public final class MainMenu implements GameScreen2 {
         saved = ResourceLoader.readRecord();
         // A record that is missing or not exactly 128 bytes is replaced by defaults and written
         // back.
-        if ((((saved == null)) || ((saved.length != 128)))) {
+        if (saved == null || saved.length != 128) {
             System.out.println("RMS Data Init ");
             saved = new byte[128];
 
@@ -135,7 +135,7 @@ public final class MainMenu implements GameScreen2 {
         for (int i = 0; i < 5; ++i) {
             // Only 0..9 is accepted, the range the GameScreen constructor maps to key masks. Other
             // bytes keep the current entry.
-            if ((((saved[10 + i] >= 0)) && ((saved[10 + i] < 10)))) {
+            if (saved[10 + i] >= 0 && saved[10 + i] < 10) {
                 GameScreen.noteFrames[i] = saved[10 + i];
             }
         }

@@ -55,8 +55,6 @@ public final class MenuScreen implements GameScreen2 {
             } else {
                 GameScreen.selectedSong = 0;
             }
-            StringBuffer buffer = new StringBuffer(String.valueOf(GameScreen.songTitles[GameScreen.selectedSong]));
-            buffer.append(GameScreen.songStartBeats[GameScreen.selectedSong]).toString();
         }
     }
 
@@ -67,7 +65,7 @@ public final class MenuScreen implements GameScreen2 {
         coverAtlas.drawFrame(g, GameScreen.selectedSong, originX + 13, originY + 10);
         titleAtlas.drawFrame(g, 0, originX, originY);
 
-        Painter.drawText(g, new StringBuffer(String.valueOf(GameScreen.speedLevel)).toString(), originX + 38, originY + 102);
+        Painter.drawText(g, String.valueOf(GameScreen.speedLevel), originX + 38, originY + 102);
         // The two rows are chosen independently: keyMode 2 or 3 picks frame 0 over 1, and keyMode
         // 1 or 3 picks frame 2 over 3.
         if (GameScreen.keyMode == 3 || GameScreen.keyMode == 2) {
@@ -80,7 +78,7 @@ public final class MenuScreen implements GameScreen2 {
         } else {
             modeAtlas.drawFrame(g, 3, originX + 38, originY + 138);
         }
-        Painter.drawText(g, new StringBuffer(String.valueOf(GameScreen.songEndBeats[GameScreen.selectedSong])).toString(), originX + 38, originY + 153);
+        Painter.drawText(g, String.valueOf(GameScreen.songEndBeats[GameScreen.selectedSong]), originX + 38, originY + 153);
 
         titleTextAtlas.drawFrame(g, GameScreen.selectedSong, originX + 8, originY + 86);
         // Arrows show only when there is more than one song, and they move in opposite directions
@@ -118,14 +116,14 @@ public final class MenuScreen implements GameScreen2 {
         // One cover per song, appended in song order so frame i belongs to song i.
         coverAtlas = new Atlas(null, GameScreen.songCount);
         for (int i = 0; i < GameScreen.songCount; i++) {
-            Image img = ResourceLoader.loadImage(new StringBuffer("/song/").append(GameScreen.songArtists[i]).toString());
+            Image img = ResourceLoader.loadImage("/song/" + GameScreen.songArtists[i]);
             coverAtlas.appendImage(img);
         }
         coverAtlas.build();
 
         titleTextAtlas = new Atlas(null, GameScreen.songCount);
         for (int i = 0; i < GameScreen.songCount; i++) {
-            titleTextAtlas.appendImage(ResourceLoader.loadImage(new StringBuffer("/song/").append(GameScreen.songDescriptions[i]).toString()));
+            titleTextAtlas.appendImage(ResourceLoader.loadImage("/song/" + GameScreen.songDescriptions[i]));
         }
         titleTextAtlas.build();
     }

@@ -124,7 +124,7 @@ public final class OptionsMenu implements GameScreen2 {
                 values[i] = (originalHintHidden == 1) ? "不显示" : "显示";
                 break;
             }
-            Painter.drawText(GameCanvas.graphics, (values[i]),
+            Painter.drawText(GameCanvas.graphics, values[i],
                     originX + 32 + Painter.textWidth(labels[i]),
                     originY + 8 + (Painter.lineHeight + 2) * i,
                     0xFF00FF00, 0xFF000000, 253456);

@@ -81,11 +81,11 @@ public final class ResultScreen implements GameScreen2 {
       this.endImage.drawFrame(graphics, 0, this.offsetX, this.offsetY);
       // Numbers are right-aligned to x = offsetX+160, in rows 17 px apart starting at offsetY+108.
       // For example, a value 20 px wide starts at offsetX+140.
-      Painter.drawText(graphics, new StringBuffer().append(this.countOne).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countOne).toString()), this.offsetY + 108 + 0);
-      Painter.drawText(graphics, new StringBuffer().append(this.countTwo).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countTwo).toString()), this.offsetY + 108 + 17);
-      Painter.drawText(graphics, new StringBuffer().append(this.countThree).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countThree).toString()), this.offsetY + 108 + 34);
-      Painter.drawText(graphics, new StringBuffer().append(this.countFour).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countFour).toString()), this.offsetY + 108 + 51);
-      Painter.drawText(graphics, new StringBuffer().append(this.countFive).toString(), this.offsetX + 160 - Painter.atlasTextWidth(new StringBuffer().append(this.countFive).toString()), this.offsetY + 108 + 68);
+      Painter.drawText(graphics, String.valueOf(this.countOne), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.countOne)), this.offsetY + 108);
+      Painter.drawText(graphics, String.valueOf(this.countTwo), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.countTwo)), this.offsetY + 108 + 17);
+      Painter.drawText(graphics, String.valueOf(this.countThree), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.countThree)), this.offsetY + 108 + 34);
+      Painter.drawText(graphics, String.valueOf(this.countFour), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.countFour)), this.offsetY + 108 + 51);
+      Painter.drawText(graphics, String.valueOf(this.countFive), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.countFive)), this.offsetY + 108 + 68);
       this.songs.drawFrame(graphics, GameScreen.selectedSong, this.offsetX + 67, this.offsetY + 92);
    }
 
@@ -109,7 +109,7 @@ public final class ResultScreen implements GameScreen2 {
       this.endImage.appendImage(ResourceLoader.loadImage("/ui.pak", "end.png"));
       this.endImage.build();
       this.bgm = new Atlas(null, 1);
-      this.bgm.appendImage(ResourceLoader.loadImage(new StringBuffer("/song/").append(GameScreen.songArtists[GameScreen.selectedSong]).toString()));
+      this.bgm.appendImage(ResourceLoader.loadImage("/song/" + GameScreen.songArtists[GameScreen.selectedSong]));
       this.bgm.build();
       this.mainText = new Atlas(null, ResourceLoader.readPak("/maintext.pak").length);
       this.mainText.load("/maintext.pak");
@@ -119,7 +119,7 @@ public final class ResultScreen implements GameScreen2 {
       this.songs = new Atlas(null, GameScreen.songCount);
 
       for(; songIndex < GameScreen.songCount; ++songIndex) {
-         this.songs.appendImage(ResourceLoader.loadImage(new StringBuffer("/song/").append(GameScreen.songDescriptions[songIndex]).toString()));
+         this.songs.appendImage(ResourceLoader.loadImage("/song/" + GameScreen.songDescriptions[songIndex]));
       }
 
       this.songs.build();

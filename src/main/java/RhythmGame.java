@@ -118,8 +118,6 @@ public final class RhythmGame {
                                 if (!table.containsKey(spr.names[i3])) {
                                     table.put(spr.names[i3], new Integer(total));
                                     atlas.appendImage(ResourceLoader.loadImage(atlasFile, spr.names[i3]));
-                                    atlas.heightOf(total);
-                                    atlas.widthOf(total);
                                     spr.heights[i3] = atlas.heightOf(total);
                                     spr.widths[i3] = atlas.widthOf(total);
                                     spr.frameIndices[i3] = total++;
@@ -161,8 +159,6 @@ public final class RhythmGame {
                                 if (!table.containsKey(spr.names[i3])) {
                                     table.put(spr.names[i3], new Integer(total));
                                     atlas.appendImage(ResourceLoader.loadImage(atlasFile, spr.names[i3]));
-                                    atlas.heightOf(total);
-                                    atlas.widthOf(total);
                                     spr.heights[i3] = atlas.heightOf(total);
                                     spr.widths[i3] = atlas.widthOf(total);
                                     spr.frameIndices[i3] = total++;

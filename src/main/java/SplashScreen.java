@@ -28,7 +28,7 @@ public final class SplashScreen implements GameScreen2 {
         case 2:
             // Each logo stays just over 60 frames or until a key. The stage is bumped before the
             // switch because the constructor picks its image from splashStage.
-            if ((((GameCanvas.frameCount > 60)) || (GameCanvas.isKeyPressed(-1)))) {
+            if (GameCanvas.frameCount > 60 || GameCanvas.isKeyPressed(-1)) {
                 splashStage++;
                 GameCanvas.switchScreen(1);
             }
@@ -36,12 +36,12 @@ public final class SplashScreen implements GameScreen2 {
 
         case 3:
             // Loading starts only after frame 10 of this screen.
-            if ((GameCanvas.frameCount > 10)) {
+            if (GameCanvas.frameCount > 10) {
                 try {
                     // The else-if chain runs at most one load stage per update, highest threshold
                     // first. Each flag keeps a stage from running twice: stage 0 runs once
                     // progress passes 90, and stage 8 once it passes 10.
-                    if ((loadProgress > 99)) {
+                    if (loadProgress > 99) {
                         GameCanvas.switchScreen(2);
                     } else if ((!milestoneReached[0]) && (loadProgress > 90)) {
                         milestoneReached[0] = true;
@@ -80,7 +80,7 @@ public final class SplashScreen implements GameScreen2 {
                     // nextInt() % 10 lies in -9..9, so each update adds 0..9. The cap keeps the
                     // bar inside its outline.
                     loadProgress += Math.abs(random.nextInt() % 10);
-                    if ((loadProgress > 100)) {
+                    if (loadProgress > 100) {
                         loadProgress = 100;
                     }
                 } catch (RuntimeException e) {
