@@ -194,57 +194,56 @@ public final class RhythmGame {
      * Nothing is set up when either path is null, and elements stays unassigned in that case.
      */
     public static void init(String atlasFile, String configFile) {
-        Hashtable imageMap2;
-        SpriteConfig cfg2;
+        Hashtable keyToSlot;
+        SpriteConfig config;
         if (configFile == null || atlasFile == null) {
             return;
         }
         elements = new Sprite[40];
-        imageMap2 = new Hashtable();
+        keyToSlot = new Hashtable();
         for (int i = 0; i < 40; i++) {
             elements[i] = new Sprite();
         }
-        // Maps each config key to its sprite slot as a decimal string; the values must match the
-        // SPRITE_* constants.
-        imageMap2.put("main", String.valueOf(0));
-        imageMap2.put("bad_text", String.valueOf(26));
-        imageMap2.put("cool_text", String.valueOf(23));
-        imageMap2.put("combo_text", String.valueOf(28));
-        imageMap2.put("good_text", String.valueOf(24));
-        imageMap2.put("pos_1", String.valueOf(17));
-        imageMap2.put("pos_2", String.valueOf(18));
-        imageMap2.put("pos_3", String.valueOf(19));
-        imageMap2.put("pos_4", String.valueOf(20));
-        imageMap2.put("pos_5", String.valueOf(21));
-        imageMap2.put("spark_1", String.valueOf(30));
-        imageMap2.put("spark_2", String.valueOf(31));
-        imageMap2.put("spark_3", String.valueOf(32));
-        imageMap2.put("spark_4", String.valueOf(33));
-        imageMap2.put("spark_5", String.valueOf(34));
-        imageMap2.put("flash_1", String.valueOf(12));
-        imageMap2.put("flash_2", String.valueOf(13));
-        imageMap2.put("flash_3", String.valueOf(14));
-        imageMap2.put("flash_4", String.valueOf(15));
-        imageMap2.put("flash_5", String.valueOf(16));
-        imageMap2.put("key_1", String.valueOf(7));
-        imageMap2.put("key_2", String.valueOf(8));
-        imageMap2.put("key_3", String.valueOf(9));
-        imageMap2.put("key_4", String.valueOf(10));
-        imageMap2.put("key_5", String.valueOf(11));
-        imageMap2.put("max_gauge", String.valueOf(1));
-        imageMap2.put("max_element", String.valueOf(2));
-        imageMap2.put("max_text", String.valueOf(22));
-        imageMap2.put("miss_text", String.valueOf(27));
-        imageMap2.put("num_text", String.valueOf(29));
-        imageMap2.put("perfect_text", String.valueOf(25));
-        imageMap2.put("rhythm_gauge", String.valueOf(5));
-        imageMap2.put("rhythm_element", String.valueOf(6));
-        imageMap2.put("time_gauge", String.valueOf(3));
-        imageMap2.put("time_element", String.valueOf(4));
-        cfg2 = new SpriteConfig();
+        // Maps each config key to its sprite slot, as a decimal string.
+        keyToSlot.put("main", String.valueOf(SPRITE_MAIN));
+        keyToSlot.put("bad_text", String.valueOf(SPRITE_BAD_TEXT));
+        keyToSlot.put("cool_text", String.valueOf(SPRITE_COOL_TEXT));
+        keyToSlot.put("combo_text", String.valueOf(SPRITE_COMBO_TEXT));
+        keyToSlot.put("good_text", String.valueOf(SPRITE_GOOD_TEXT));
+        keyToSlot.put("pos_1", String.valueOf(SPRITE_POS_1));
+        keyToSlot.put("pos_2", String.valueOf(SPRITE_POS_1 + 1));
+        keyToSlot.put("pos_3", String.valueOf(SPRITE_POS_1 + 2));
+        keyToSlot.put("pos_4", String.valueOf(SPRITE_POS_1 + 3));
+        keyToSlot.put("pos_5", String.valueOf(SPRITE_POS_1 + 4));
+        keyToSlot.put("spark_1", String.valueOf(SPRITE_SPARK_1));
+        keyToSlot.put("spark_2", String.valueOf(SPRITE_SPARK_2));
+        keyToSlot.put("spark_3", String.valueOf(SPRITE_SPARK_3));
+        keyToSlot.put("spark_4", String.valueOf(SPRITE_SPARK_4));
+        keyToSlot.put("spark_5", String.valueOf(SPRITE_SPARK_5));
+        keyToSlot.put("flash_1", String.valueOf(SPRITE_FLASH_1));
+        keyToSlot.put("flash_2", String.valueOf(SPRITE_FLASH_1 + 1));
+        keyToSlot.put("flash_3", String.valueOf(SPRITE_FLASH_1 + 2));
+        keyToSlot.put("flash_4", String.valueOf(SPRITE_FLASH_1 + 3));
+        keyToSlot.put("flash_5", String.valueOf(SPRITE_FLASH_1 + 4));
+        keyToSlot.put("key_1", String.valueOf(SPRITE_KEY_1));
+        keyToSlot.put("key_2", String.valueOf(SPRITE_KEY_1 + 1));
+        keyToSlot.put("key_3", String.valueOf(SPRITE_KEY_1 + 2));
+        keyToSlot.put("key_4", String.valueOf(SPRITE_KEY_1 + 3));
+        keyToSlot.put("key_5", String.valueOf(SPRITE_KEY_1 + 4));
+        keyToSlot.put("max_gauge", String.valueOf(SPRITE_MAX_GAUGE));
+        keyToSlot.put("max_element", String.valueOf(SPRITE_MAX_ELEMENT));
+        keyToSlot.put("max_text", String.valueOf(SPRITE_MAX_TEXT));
+        keyToSlot.put("miss_text", String.valueOf(SPRITE_MISS_TEXT));
+        keyToSlot.put("num_text", String.valueOf(SPRITE_NUM_TEXT));
+        keyToSlot.put("perfect_text", String.valueOf(SPRITE_PERFECT_TEXT));
+        keyToSlot.put("rhythm_gauge", String.valueOf(SPRITE_RHYTHM_GAUGE));
+        keyToSlot.put("rhythm_element", String.valueOf(SPRITE_RHYTHM_ELEMENT));
+        keyToSlot.put("time_gauge", String.valueOf(SPRITE_TIME_GAUGE));
+        keyToSlot.put("time_element", String.valueOf(SPRITE_TIME_ELEMENT));
+        config = new SpriteConfig();
         // The config fills names, active flags and layout, which buildAtlas reads, so loading must
         // come first and finish must come last.
-        cfg2.load(configFile, elements, imageMap2);
+        config.load(configFile, elements, keyToSlot);
         buildAtlas(atlasFile);
         SpriteConfig.finish();
     }

@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -107,11 +108,11 @@ public final class SplashScreen implements GameScreen2 {
             GameCanvas.fillScreen(0x000000);
             Painter.drawText(g, "读取数据", GameCanvas.halfWidth - Painter.textWidth("读取数据") / 2,
                     GameCanvas.offsetY + 32,
-                    0xFFFFFFFF, 0xFFFFFFFF, 16);
+                    0xFFFFFFFF, 0xFFFFFFFF, Graphics.TOP);
             Painter.drawText(g, (loadProgress + "%"),
                     GameCanvas.halfWidth - Painter.textWidth((loadProgress + "%")) / 2,
                     GameCanvas.halfHeight + 32,
-                    0xFFFFFFFF, 0xFFFFFFFF, 16);
+                    0xFFFFFFFF, 0xFFFFFFFF, Graphics.TOP);
 
             g.setColor(0xFFFFFF);
             // The outline sits 2 px outside the bar on every side.
@@ -128,7 +129,7 @@ public final class SplashScreen implements GameScreen2 {
         GameCanvas.updateEnabled = true;
         GameCanvas.renderEnabled = true;
         GameCanvas.frameCount = 0;
-        Painter.setFont(8);
+        Painter.setFont(Font.SIZE_SMALL);
         try {
             // Stage 3 loads no image, and its paint branch never uses splashImage.
             switch (splashStage) {
