@@ -19,12 +19,12 @@ public final class GameScreen implements GameScreen2 {
      * Per lane, a value 0..9 picks both the hint sprite frame and the key mask bit (1 << value).
      * For example, 4 gives 0x10.
      */
-    public static int[] noteFrames = { 4, 1, 5, 3, 6 };
+    public static int[] laneKeys = { 4, 1, 5, 3, 6 };
     public int[] keyMasks = new int[5];
 
     public static int keyMode = 0;
     public static int speedLevel = 5;
-    public static int gameState = 0;
+    public static int hideHints = 0;
     /**
      * Indexed by speedLevel and copied into chart.scrollSpeed. For example, speedLevel 5 gives
      * 100.
@@ -34,10 +34,10 @@ public final class GameScreen implements GameScreen2 {
     public static int[] songStartBeats;
     public static int[] songEndBeats;
     public static String[] songTitles;
-    public static String[] songArtists;
+    public static String[] songCovers;
     public static String[] songMidiFiles;
     public static String[] songChartFiles;
-    public static String[] songDescriptions;
+    public static String[] songTitleImages;
     public static int selectedSong = 0;
     public static int songCount;
     public long startTime;
@@ -119,15 +119,15 @@ public final class GameScreen implements GameScreen2 {
 
         RhythmGame.drawScene(g, laneNotes);
 
-        // Lane hints show only when gameState is 0, for the first 180 frames, toggling every 10
+        // Lane hints show only when hideHints is 0, for the first 180 frames, toggling every 10
         // frames. Each hint is centred on its lane using frame 0's size.
-        if (gameState == 0 && GameCanvas.frameCount < 180) {
+        if (hideHints == 0 && GameCanvas.frameCount < 180) {
             if (GameCanvas.frameCount % 10 == 0) {
                 blinkOn = !blinkOn;
             }
             if (blinkOn) {
                 for (int i = 0; i < 5; ++i) {
-                    noteSprite.drawFrame(g, noteFrames[i],
+                    noteSprite.drawFrame(g, laneKeys[i],
                             clipX + RhythmGame.getLaneX(i) - (noteSprite.widthOf(0) >> 1),
                             clipY + RhythmGame.getLaneY(i) - (noteSprite.heightOf(0) >> 1));
                 }
@@ -146,12 +146,12 @@ public final class GameScreen implements GameScreen2 {
                 }
             } else {
                 // Key slots are screen lanes, so the raw slot is lit. The press goes to the chart
-                // column from laneKeyCodes, where 5 marks a slot with no column.
+                // column from keyColumns, where 5 marks a slot with no column.
                 if (GameCanvas.isKeyHeld(keyMasks[lane])) {
                     RhythmGame.startLane(lane);
                 }
                 if (GameCanvas.isKeyPressed(keyMasks[lane])) {
-                    chart.press(laneKeyCodes[laneCount - 1][lane]);
+                    chart.press(keyColumns[laneCount - 1][lane]);
                 }
             }
         }
@@ -234,7 +234,7 @@ public final class GameScreen implements GameScreen2 {
     };
 
     // Chart column pressed by each key slot, by lane count
-    private static final int[][] laneKeyCodes = {
+    private static final int[][] keyColumns = {
             { 5, 5, 0, 5, 5 },
             { 5, 0, 5, 1, 5 },
             { 0, 5, 1, 5, 2 },
@@ -251,14 +251,14 @@ public final class GameScreen implements GameScreen2 {
         GameCanvas.frameCount = 0;
         exitTimer = 20;
         RhythmGame.setOffset(clipX, clipY);
-        // noteFrames always has 5 entries, so this is 5 whatever keyMode is.
-        RhythmGame.setLaneCount(noteFrames.length);
+        // laneKeys always has 5 entries, so this is 5 whatever keyMode is.
+        RhythmGame.setLaneCount(laneKeys.length);
         buffer = Image.createImage(clipWidth, clipHeight);
         buffer.getGraphics();
         started = false;
-        // noteFrames values outside 0..9 leave that lane's mask at 0.
+        // laneKeys values outside 0..9 leave that lane's mask at 0.
         for (int i = 0; i < 5; ++i) {
-            switch (noteFrames[i]) {
+            switch (laneKeys[i]) {
             case 0:
                 keyMasks[i] = 0x1;
                 break;
@@ -372,19 +372,19 @@ public final class GameScreen implements GameScreen2 {
         songStartBeats = new int[songCount];
         songEndBeats = new int[songCount];
         songTitles = new String[songCount];
-        songArtists = new String[songCount];
+        songCovers = new String[songCount];
         songMidiFiles = new String[songCount];
         songChartFiles = new String[songCount];
-        songDescriptions = new String[songCount];
+        songTitleImages = new String[songCount];
 
         for (i = 0; i < songCount; ++i) {
             songStartBeats[i] = levels[song[i]].startBeat;
             songEndBeats[i] = levels[song[i]].endBeat;
             songTitles[i] = levels[song[i]].title;
             songMidiFiles[i] = levels[song[i]].midiFile;
-            songArtists[i] = levels[song[i]].artist;
+            songCovers[i] = levels[song[i]].cover;
             songChartFiles[i] = levels[song[i]].chartFile;
-            songDescriptions[i] = levels[song[i]].description;
+            songTitleImages[i] = levels[song[i]].titleImage;
         }
     }
 

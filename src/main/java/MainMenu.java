@@ -115,8 +115,8 @@ public final class MainMenu implements GameScreen2 {
             for (int i = 0; i < 128; ++i) {
                 saved[i] = 0;
             }
-            // Layout: 0 music volume, 1 sound volume, 10-14 noteFrames per lane, 20 speedLevel, 21
-            // keyMode, 22 gameState. writeSave uses the same offsets.
+            // Layout: 0 music volume, 1 sound volume, 10-14 laneKeys per lane, 20 speedLevel, 21
+            // keyMode, 22 hideHints. writeSave uses the same offsets.
             saved[0] = 100;
             saved[1] = 100;
             saved[10] = 4;
@@ -136,12 +136,12 @@ public final class MainMenu implements GameScreen2 {
             // Only 0..9 is accepted, the range the GameScreen constructor maps to key masks. Other
             // bytes keep the current entry.
             if (saved[10 + i] >= 0 && saved[10 + i] < 10) {
-                GameScreen.noteFrames[i] = saved[10 + i];
+                GameScreen.laneKeys[i] = saved[10 + i];
             }
         }
         GameScreen.speedLevel = saved[20];
         GameScreen.keyMode = saved[21];
-        GameScreen.gameState = saved[22];
+        GameScreen.hideHints = saved[22];
         System.out.println("Save Loaded ");
     }
 
@@ -152,14 +152,14 @@ public final class MainMenu implements GameScreen2 {
     public static void writeSave() {
         saved[0] = (byte) musicVolume;
         saved[1] = (byte) soundVolume;
-        saved[10] = (byte) GameScreen.noteFrames[0];
-        saved[11] = (byte) GameScreen.noteFrames[1];
-        saved[12] = (byte) GameScreen.noteFrames[2];
-        saved[13] = (byte) GameScreen.noteFrames[3];
-        saved[14] = (byte) GameScreen.noteFrames[4];
+        saved[10] = (byte) GameScreen.laneKeys[0];
+        saved[11] = (byte) GameScreen.laneKeys[1];
+        saved[12] = (byte) GameScreen.laneKeys[2];
+        saved[13] = (byte) GameScreen.laneKeys[3];
+        saved[14] = (byte) GameScreen.laneKeys[4];
         saved[20] = (byte) GameScreen.speedLevel;
         saved[21] = (byte) GameScreen.keyMode;
-        saved[22] = (byte) GameScreen.gameState;
+        saved[22] = (byte) GameScreen.hideHints;
 
         ResourceLoader.writeRecord(saved);
     }

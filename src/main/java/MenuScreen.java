@@ -116,14 +116,14 @@ public final class MenuScreen implements GameScreen2 {
         // One cover per song, appended in song order so frame i belongs to song i.
         coverAtlas = new Atlas(null, GameScreen.songCount);
         for (int i = 0; i < GameScreen.songCount; i++) {
-            Image img = ResourceLoader.loadImage("/song/" + GameScreen.songArtists[i]);
+            Image img = ResourceLoader.loadImage("/song/" + GameScreen.songCovers[i]);
             coverAtlas.appendImage(img);
         }
         coverAtlas.build();
 
         titleTextAtlas = new Atlas(null, GameScreen.songCount);
         for (int i = 0; i < GameScreen.songCount; i++) {
-            titleTextAtlas.appendImage(ResourceLoader.loadImage("/song/" + GameScreen.songDescriptions[i]));
+            titleTextAtlas.appendImage(ResourceLoader.loadImage("/song/" + GameScreen.songTitleImages[i]));
         }
         titleTextAtlas.build();
     }

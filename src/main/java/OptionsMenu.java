@@ -18,7 +18,7 @@ public final class OptionsMenu implements GameScreen2 {
     public int selectedRow = 0;
     public String[] labels = { "音量：", "速度：", "模式：", "提示:" };
     public String[] values = { "" + MainMenu.musicVolume, "" + GameScreen.speedLevel, ""
-            + GameScreen.keyMode, "" + GameScreen.gameState };
+            + GameScreen.keyMode, "" + GameScreen.hideHints };
 
     public void update() {
         // Confirm copies the working values back and saves them. Cancel below leaves the stored
@@ -26,7 +26,7 @@ public final class OptionsMenu implements GameScreen2 {
         if (GameCanvas.isKeyPressed(327680)) {
             GameScreen.keyMode = originalKeyMode;
             GameScreen.speedLevel = originalSpeed;
-            GameScreen.gameState = originalHintHidden;
+            GameScreen.hideHints = originalHintHidden;
             MainMenu.musicVolume = volume;
 
             MainMenu.writeSave();
@@ -89,7 +89,7 @@ public final class OptionsMenu implements GameScreen2 {
         case 3:
             if (GameCanvas.isKeyPressed(0x4000 | 0x8000)) {
                 // 1 hides the lane hints and 0 shows them; GameScreen draws hints only when
-                // gameState is 0.
+                // hideHints is 0.
                 if (originalHintHidden == 1) {
                     originalHintHidden = 0;
                 } else {
@@ -158,6 +158,6 @@ public final class OptionsMenu implements GameScreen2 {
         originalKeyMode = GameScreen.keyMode;
         originalSpeed = GameScreen.speedLevel;
         volume = MainMenu.musicVolume;
-        originalHintHidden = GameScreen.gameState;
+        originalHintHidden = GameScreen.hideHints;
     }
 }

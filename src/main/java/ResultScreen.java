@@ -9,13 +9,13 @@ public final class ResultScreen implements GameScreen2 {
    private final int offsetY;
    public Atlas mainText;
    public Atlas endImage;
-   public Atlas bgm;
+   public Atlas cover;
    public Atlas songs;
-   public int countOne;
-   public int countTwo;
-   public int countThree;
-   public int countFour;
-   public int countFive;
+   public int shownPerfect;
+   public int shownGood;
+   public int shownMiss;
+   public int shownMaxCombo;
+   public int shownScore;
    public boolean finished;
 
    // Counts tick up towards the round's results; any key skips to the final values.
@@ -34,11 +34,11 @@ public final class ResultScreen implements GameScreen2 {
             GameCanvas.switchScreenWithMessage(2, "读取中...");
          }
       } else if (GameCanvas.isKeyPressed(-1)) {
-         this.countOne = GameScreen.perfectCount;
-         this.countTwo = GameScreen.goodCount;
-         this.countThree = GameScreen.missCount;
-         this.countFour = GameScreen.maxCombo;
-         this.countFive = GameScreen.score;
+         this.shownPerfect = GameScreen.perfectCount;
+         this.shownGood = GameScreen.goodCount;
+         this.shownMiss = GameScreen.missCount;
+         this.shownMaxCombo = GameScreen.maxCombo;
+         this.shownScore = GameScreen.score;
          this.finished = true;
       }
 
@@ -46,46 +46,46 @@ public final class ResultScreen implements GameScreen2 {
       // Each counter rises by one per frame, so a score of 1500 takes 1500 frames unless the
       // player skips.
       this.finished = true;
-      if (this.countOne < GameScreen.perfectCount) {
-         ++this.countOne;
+      if (this.shownPerfect < GameScreen.perfectCount) {
+         ++this.shownPerfect;
          this.finished = false;
       }
 
-      if (this.countTwo < GameScreen.goodCount) {
-         ++this.countTwo;
+      if (this.shownGood < GameScreen.goodCount) {
+         ++this.shownGood;
          this.finished = false;
       }
 
-      if (this.countThree < GameScreen.missCount) {
-         ++this.countThree;
+      if (this.shownMiss < GameScreen.missCount) {
+         ++this.shownMiss;
          this.finished = false;
       }
 
-      if (this.countFour < GameScreen.maxCombo) {
-         ++this.countFour;
+      if (this.shownMaxCombo < GameScreen.maxCombo) {
+         ++this.shownMaxCombo;
          this.finished = false;
       }
 
-      if (this.countFive < GameScreen.score) {
-         ++this.countFive;
+      if (this.shownScore < GameScreen.score) {
+         ++this.shownScore;
          this.finished = false;
       }
 
    }
 
    /**
-    * Later draws cover earlier ones: endImage goes over bgm, and the song atlas is drawn last.
+    * Later draws cover earlier ones: endImage goes over the cover image, and the song atlas is drawn last.
     */
    public final void render(Graphics graphics) {
-      this.bgm.drawFrame(graphics, 0, this.offsetX + 96, this.offsetY + 14);
+      this.cover.drawFrame(graphics, 0, this.offsetX + 96, this.offsetY + 14);
       this.endImage.drawFrame(graphics, 0, this.offsetX, this.offsetY);
       // Numbers are right-aligned to x = offsetX+160, in rows 17 px apart starting at offsetY+108.
       // For example, a value 20 px wide starts at offsetX+140.
-      Painter.drawText(graphics, String.valueOf(this.countOne), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.countOne)), this.offsetY + 108);
-      Painter.drawText(graphics, String.valueOf(this.countTwo), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.countTwo)), this.offsetY + 108 + 17);
-      Painter.drawText(graphics, String.valueOf(this.countThree), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.countThree)), this.offsetY + 108 + 34);
-      Painter.drawText(graphics, String.valueOf(this.countFour), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.countFour)), this.offsetY + 108 + 51);
-      Painter.drawText(graphics, String.valueOf(this.countFive), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.countFive)), this.offsetY + 108 + 68);
+      Painter.drawText(graphics, String.valueOf(this.shownPerfect), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.shownPerfect)), this.offsetY + 108);
+      Painter.drawText(graphics, String.valueOf(this.shownGood), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.shownGood)), this.offsetY + 108 + 17);
+      Painter.drawText(graphics, String.valueOf(this.shownMiss), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.shownMiss)), this.offsetY + 108 + 34);
+      Painter.drawText(graphics, String.valueOf(this.shownMaxCombo), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.shownMaxCombo)), this.offsetY + 108 + 51);
+      Painter.drawText(graphics, String.valueOf(this.shownScore), this.offsetX + 160 - Painter.atlasTextWidth(String.valueOf(this.shownScore)), this.offsetY + 108 + 68);
       this.songs.drawFrame(graphics, GameScreen.selectedSong, this.offsetX + 67, this.offsetY + 92);
    }
 
@@ -108,9 +108,9 @@ public final class ResultScreen implements GameScreen2 {
       this.endImage = new Atlas(null, 1);
       this.endImage.appendImage(ResourceLoader.loadImage("/ui.pak", "end.png"));
       this.endImage.build();
-      this.bgm = new Atlas(null, 1);
-      this.bgm.appendImage(ResourceLoader.loadImage("/song/" + GameScreen.songArtists[GameScreen.selectedSong]));
-      this.bgm.build();
+      this.cover = new Atlas(null, 1);
+      this.cover.appendImage(ResourceLoader.loadImage("/song/" + GameScreen.songCovers[GameScreen.selectedSong]));
+      this.cover.build();
       this.mainText = new Atlas(null, ResourceLoader.readPak("/maintext.pak").length);
       this.mainText.load("/maintext.pak");
       this.mainText.build();
@@ -119,7 +119,7 @@ public final class ResultScreen implements GameScreen2 {
       this.songs = new Atlas(null, GameScreen.songCount);
 
       for(; songIndex < GameScreen.songCount; ++songIndex) {
-         this.songs.appendImage(ResourceLoader.loadImage("/song/" + GameScreen.songDescriptions[songIndex]));
+         this.songs.appendImage(ResourceLoader.loadImage("/song/" + GameScreen.songTitleImages[songIndex]));
       }
 
       this.songs.build();

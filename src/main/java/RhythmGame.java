@@ -44,14 +44,14 @@ public final class RhythmGame {
      * Per-lane arrays are fixed at five entries, so laneCount must never exceed 5.
      */
     public static int[] laneFrames = new int[5];
-    public static int[] laneEndFrames = new int[5];
     public static int[] flashFrames = new int[5];
+    public static int[] sparkFrames = new int[5];
     public static boolean feedbackActive = false;
     public static boolean numberActive = false;
     public static boolean comboActive = false;
     public static boolean[] laneActive = new boolean[5];
-    public static boolean[] sparkActive = new boolean[5];
     public static boolean[] flashActive = new boolean[5];
+    public static boolean[] sparkActive = new boolean[5];
     public static int feedbackType;
     public static int maxValue;
     public static int rhythmValue;
@@ -59,7 +59,7 @@ public final class RhythmGame {
     public static int timeValue;
     public static int laneCount = 5;
     public static int comboTick;
-    public static int flashTick;
+    public static int feedbackTick;
     public static int numberIndex;
 
     /**
@@ -272,7 +272,7 @@ public final class RhythmGame {
         drawGauge(g, SPRITE_MAX_ELEMENT);
         drawGauge(g, SPRITE_TIME_ELEMENT);
         drawGauge(g, SPRITE_RHYTHM_ELEMENT);
-        drawSparks(g);
+        drawKeys(g);
         drawNotes(g, distances);
         drawFeedback(g);
     }
@@ -400,7 +400,7 @@ public final class RhythmGame {
      * Per lane, the key sprite plays its intro once after startLane and its loop otherwise, and
      * the flash sprite plays its loop once.
      */
-    private static void drawSparks(Graphics g) {
+    private static void drawKeys(Graphics g) {
         int imageIndex = 0;
         int index = 0;
         for (int i = 0; i < laneCount; i++) {
@@ -465,11 +465,11 @@ public final class RhythmGame {
                 laneFrames[i]++;
             }
             Sprite flash = elements[SPRITE_FLASH_1 + i];
-            if (sparkActive[i] && flash.active && flash.loopFrames != null) {
-                // The flash is one-shot: after its last frame it clears sparkActive and rewinds
+            if (flashActive[i] && flash.active && flash.loopFrames != null) {
+                // The flash is one-shot: after its last frame it clears flashActive and rewinds
                 // its counter.
-                if (laneEndFrames[i] < flash.loopFrames.length) {
-                    index = laneEndFrames[i] % flash.loopFrames.length;
+                if (flashFrames[i] < flash.loopFrames.length) {
+                    index = flashFrames[i] % flash.loopFrames.length;
                     imageIndex = flash.frameIndices[flash.loopFrames[index] % flash.names.length];
                     switch (flash.mode) {
                         case 0:
@@ -490,10 +490,10 @@ public final class RhythmGame {
                             break;
                     }
                     atlas.drawFrame(g, imageIndex, flash.x + offsetX, flash.y + offsetY);
-                    laneEndFrames[i]++;
+                    flashFrames[i]++;
                 } else {
-                    sparkActive[i] = false;
-                    laneEndFrames[i] = 0;
+                    flashActive[i] = false;
+                    flashFrames[i] = 0;
                 }
             }
         }
@@ -526,12 +526,12 @@ public final class RhythmGame {
                 default:
                     break;
             }
-            feedbackActive = drawSprite(g, sprite, flashTick++);
+            feedbackActive = drawSprite(g, sprite, feedbackTick++);
         }
         for (int i = 0; i < laneCount; i++) {
-            if (flashActive[i]) {
+            if (sparkActive[i]) {
                 sprite = elements[SPRITE_SPARK_1 + i];
-                flashActive[i] = drawSprite(g, sprite, flashFrames[i]++);
+                sparkActive[i] = drawSprite(g, sprite, sparkFrames[i]++);
             }
         }
         // The combo label and number appear only from a combo of 2 upward.
@@ -609,15 +609,15 @@ public final class RhythmGame {
      */
     public static void startFeedback(int type, int lane) {
         feedbackType = type;
-        flashTick = 0;
+        feedbackTick = 0;
         comboTick = 0;
         numberIndex = 0;
-        flashFrames[lane] = 0;
+        sparkFrames[lane] = 0;
         feedbackActive = true;
         if (type != 2 && type != 3) {
             comboActive = true;
             numberActive = true;
-            flashActive[lane] = true;
+            sparkActive[lane] = true;
         }
     }
 
@@ -625,8 +625,8 @@ public final class RhythmGame {
         // Lane numbers wrap modulo laneCount, so with 4 lanes, lane 6 maps to 2.
         int idx = lane % laneCount;
         laneFrames[idx] = 0;
-        laneEndFrames[idx] = 0;
-        sparkActive[idx] = true;
+        flashFrames[idx] = 0;
+        flashActive[idx] = true;
         laneActive[idx] = true;
     }
 
@@ -672,16 +672,16 @@ public final class RhythmGame {
         // MAX_VALUE places every one-shot timer past its last frame, so nothing replays until
         // startFeedback or startLane rewinds it.
         comboTick = Integer.MAX_VALUE;
-        flashTick = Integer.MAX_VALUE;
+        feedbackTick = Integer.MAX_VALUE;
         numberIndex = Integer.MAX_VALUE;
         // Only the first laneCount lanes are cleared, so call this after setLaneCount.
         for (int i = 0; i < laneCount; i++) {
             // The key counter also steps the idle loop every frame, so it starts at 0.
             laneFrames[i] = 0;
-            laneEndFrames[i] = Integer.MAX_VALUE;
+            flashFrames[i] = Integer.MAX_VALUE;
             laneActive[i] = false;
-            sparkActive[i] = false;
             flashActive[i] = false;
+            sparkActive[i] = false;
         }
         comboActive = true;
         numberActive = true;

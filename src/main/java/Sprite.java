@@ -32,8 +32,8 @@ public final class Sprite {
     public int[] loopY;
 
     public String title;
-    public String artist;
-    public String description;
+    public String cover;
+    public String titleImage;
     public String midiFile;
     public String chartFile;
     public int startBeat;

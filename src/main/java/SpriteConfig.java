@@ -41,10 +41,10 @@ public final class SpriteConfig {
                 s.names = split(value, ',');
             } else if (name.equals("title")) {
                 s.title = value;
-            } else if (name.equals("artist")) {
-                s.artist = value;
-            } else if (name.equals("description")) {
-                s.description = value;
+            } else if (name.equals("cover")) {
+                s.cover = value;
+            } else if (name.equals("titleImage")) {
+                s.titleImage = value;
             } else if (name.equals("midiFile")) {
                 s.midiFile = value;
             } else if (name.equals("chartFile")) {

@@ -95,11 +95,11 @@ public class RoundTest {
         phone.frame();
         GameCanvas.primaryLayer.close();
         ResultScreen results = (ResultScreen) phone.waitFor(ResultScreen.class, 100);
-        assertTrue(results.countFive > 0 && results.countFive < score);
+        assertTrue(results.shownScore > 0 && results.shownScore < score);
         phone.press(Phone.DOWN);
-        assertEquals(score, results.countFive);
-        assertEquals(GameScreen.perfectCount, results.countOne);
-        assertEquals(GameScreen.perfectCount, results.countFour);
+        assertEquals(score, results.shownScore);
+        assertEquals(GameScreen.perfectCount, results.shownPerfect);
+        assertEquals(GameScreen.perfectCount, results.shownMaxCombo);
         phone.press(Phone.FIRE);
         phone.waitFor(MenuScreen.class, 100);
     }

@@ -12,16 +12,16 @@ public class SettingsTest {
         assertEquals(128, ResourceLoader.readRecord().length);
         ResourceLoader.writeRecord(new byte[5]);
         GameScreen.speedLevel = 9;
-        GameScreen.noteFrames[0] = 7;
+        GameScreen.laneKeys[0] = 7;
         new Phone().toMainMenu();
         byte[] saved = ResourceLoader.readRecord();
         assertEquals(128, saved.length);
         assertEquals(5, saved[20]);
         assertEquals(5, GameScreen.speedLevel);
         assertEquals(3, GameScreen.keyMode);
-        assertEquals(0, GameScreen.gameState);
+        assertEquals(0, GameScreen.hideHints);
         assertEquals(100, MainMenu.musicVolume);
-        assertEquals(4, GameScreen.noteFrames[0]);
+        assertEquals(4, GameScreen.laneKeys[0]);
     }
 
     @Test
@@ -52,11 +52,11 @@ public class SettingsTest {
         phone.waitFor(MainMenu.class, 100);
         assertEquals(10, ResourceLoader.readRecord()[20]);
 
-        GameScreen.speedLevel = GameScreen.keyMode = GameScreen.gameState = MainMenu.musicVolume = 0;
+        GameScreen.speedLevel = GameScreen.keyMode = GameScreen.hideHints = MainMenu.musicVolume = 0;
         new Phone().toMainMenu();
         assertEquals(10, GameScreen.speedLevel);
         assertEquals(1, GameScreen.keyMode);
-        assertEquals(1, GameScreen.gameState);
+        assertEquals(1, GameScreen.hideHints);
         assertEquals(95, MainMenu.musicVolume);
     }
 

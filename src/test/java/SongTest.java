@@ -8,8 +8,8 @@ public class SongTest {
     public void theSongListKeepsItsDjzEntriesInSlotOrder() {
         GameScreen.loadStage(0);
         assertEquals(2, GameScreen.songCount);
-        assertEquals("cover0.png", GameScreen.songArtists[0]);
-        assertEquals("title1.png", GameScreen.songDescriptions[1]);
+        assertEquals("cover0.png", GameScreen.songCovers[0]);
+        assertEquals("title1.png", GameScreen.songTitleImages[1]);
         assertEquals("song1.mid", GameScreen.songMidiFiles[1]);
         assertEquals("song0.txt", GameScreen.songChartFiles[0]);
         assertEquals(60, GameScreen.songEndBeats[0]);
